@@ -100,6 +100,13 @@ public class ContenidoFragmentTest {
                 return ShadowToast.getTextOfLatestToast();
         }
 
+        private void assertViewerOpens(File pdf) {
+                Intent viewer = shadowOf(activity).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+                assertEquals(Uri.fromFile(pdf), viewer.getData());
+                assertEquals("application/pdf", viewer.getType());
+        }
+
         @Test
         public void startShowsPreviewAndBanner() {
                 assertTrue(preview().isShown());
@@ -114,10 +121,7 @@ public class ContenidoFragmentTest {
                 assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
                 File saved = new File(fensaria, "Guia.pdf");
                 assertArrayEquals(PDF, Files.readAllBytes(saved.toPath()));
-                Intent viewer = shadowOf(activity).getNextStartedActivity();
-                assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-                assertEquals(Uri.fromFile(saved), viewer.getData());
-                assertEquals("application/pdf", viewer.getType());
+                assertViewerOpens(saved);
         }
 
         @Test
@@ -166,10 +170,7 @@ public class ContenidoFragmentTest {
                 assertEquals("a.pdf", ((TextView) lista.getChildAt(0).findViewById(R.id.content_item)).getText());
 
                 lista.getChildAt(0).performClick();
-                Intent viewer = shadowOf(activity).getNextStartedActivity();
-                assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-                assertEquals(Uri.fromFile(book), viewer.getData());
-                assertEquals("application/pdf", viewer.getType());
+                assertViewerOpens(book);
         }
 
         @Test
