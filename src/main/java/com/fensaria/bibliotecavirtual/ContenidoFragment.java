@@ -288,10 +288,10 @@ public class ContenidoFragment extends Fragment {
 	                                            Intent intent = new Intent(
 	                                                            android.content.Intent.ACTION_VIEW);
 	
-	                                            // A stored name without a dot makes substring(-1)
-	                                            // throw when the row is tapped.
+	                                            // A stored name without a dot is kept whole, so it
+	                                            // has no extension and opens with no type.
 	                                            String test = inFile.getName().substring(
-	                                                            inFile.getName().lastIndexOf("."));
+	                                                            Math.max(0, inFile.getName().lastIndexOf(".")));
 	                                            String extension = MimeTypeMap
 	                                                            .getFileExtensionFromUrl(test);
 	
@@ -372,6 +372,9 @@ public class ContenidoFragment extends Fragment {
                     try {
                         if (mCamera == null)
                             mCamera = getCameraInstance();
+                        // releaseCamera and a good scan set previewing false; the rebuilt preview
+                        // focuses again.
+                        previewing = mCamera != null;
                         // The preview is rebuilt every time because releaseCamera discards the old
                         // Camera; any failure, including a null camera, is only logged.
                         mPreview = new CameraPreview(getActivity(), mCamera, previewCb, autoFocusCB);
@@ -472,9 +475,8 @@ public class ContenidoFragment extends Fragment {
                                 // error report
                                 // instead of the file
                                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                                        // Returned text is not shown; onPostExecute only looks at
-                                        // fileName, which is still empty here, so the toast
-                                        // appears.
+                                        // Returned text is not shown; any returned text makes
+                                        // onPostExecute show the error toast.
                                         return "Server returned HTTP "
                                                         + connection.getResponseCode() + " "
                                                         + connection.getResponseMessage();
@@ -582,9 +584,8 @@ public class ContenidoFragment extends Fragment {
                         progressDialog.dismiss();
 
                         // fileName is set before the download loop, so a failure after that point
-                        // still tries to open the partial or empty file; only an empty fileName
-                        // shows the toast.
-                        if (!"".equals(fileName)) {
+                        // returns its text and shows the toast instead of opening the file.
+                        if (result == null && !"".equals(fileName)) {
                                 String path = "Fensaria";
                                 File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), path);
                                 File outputFile = new File(mediaStorageDir, fileName);
@@ -592,10 +593,10 @@ public class ContenidoFragment extends Fragment {
                                 Intent intent = new Intent(
                                                 android.content.Intent.ACTION_VIEW);
 
-                                // lastIndexOf returns -1 when there is no dot, making substring
-                                // throw; fileName normally carries an extension built above.
+                                // A server name without a dot is kept whole, so it has no
+                                // extension and opens with no type.
                                 String test = fileName
-                                                .substring(fileName.lastIndexOf("."));
+                                                .substring(Math.max(0, fileName.lastIndexOf(".")));
                                 String extension = MimeTypeMap
                                                 .getFileExtensionFromUrl(test);
 

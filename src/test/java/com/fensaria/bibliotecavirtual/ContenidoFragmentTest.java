@@ -30,6 +30,7 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,14 +76,19 @@ public class ContenidoFragmentTest {
                 return (CameraPreview) ((ViewGroup) view(R.id.cameraPreview)).getChildAt(0);
         }
 
-        /** Plays the device: the preview's surface becomes ready, then a frame showing a QR code arrives. */
-        private String scan(String text) throws Exception {
+        /** Plays the device: the preview's surface becomes ready. */
+        private Camera surface() {
                 SurfaceHolder holder = preview().getHolder();
                 for (SurfaceHolder.Callback callback : shadowOf(preview()).getFakeSurfaceHolder().getCallbacks()) {
                         callback.surfaceCreated(holder);
                         callback.surfaceChanged(holder, 0, 640, 480);
                 }
-                Camera camera = ReflectionHelpers.getField(preview(), "mCamera");
+                return ReflectionHelpers.getField(preview(), "mCamera");
+        }
+
+        /** Then a frame showing a QR code arrives. */
+        private String scan(String text) throws Exception {
+                Camera camera = surface();
                 Camera.Size size = camera.getParameters().getPreviewSize();
                 byte[] frame = new byte[size.width * size.height * 3 / 2];
                 BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
@@ -100,11 +106,11 @@ public class ContenidoFragmentTest {
                 return ShadowToast.getTextOfLatestToast();
         }
 
-        private void assertViewerOpens(File pdf) {
+        private void assertViewerOpens(File file, String type) {
                 Intent viewer = shadowOf(activity).getNextStartedActivity();
                 assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-                assertEquals(Uri.fromFile(pdf), viewer.getData());
-                assertEquals("application/pdf", viewer.getType());
+                assertEquals(Uri.fromFile(file), viewer.getData());
+                assertEquals(type, viewer.getType());
         }
 
         @Test
@@ -121,13 +127,18 @@ public class ContenidoFragmentTest {
                 assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
                 File saved = new File(fensaria, "Guia.pdf");
                 assertArrayEquals(PDF, Files.readAllBytes(saved.toPath()));
-                assertViewerOpens(saved);
+                assertViewerOpens(saved, "application/pdf");
         }
 
         @Test
         public void emptyTitleKeepsTheServersName() throws Exception {
                 assertNull(scan("{\"content_id\":7,\"type\":\"pdf\",\"title\":\"\"}"));
                 assertArrayEquals(PDF, Files.readAllBytes(new File(fensaria, "x.pdf").toPath()));
+                shadowOf(activity).getNextStartedActivity();
+
+                Files.write(new File(served.newFolder("9"), "LEEME").toPath(), PDF);
+                assertNull(scan("{\"content_id\":9,\"type\":\"pdf\",\"title\":\"\"}"));
+                assertViewerOpens(new File(fensaria, "LEEME"), null);
         }
 
         @Test
@@ -141,10 +152,16 @@ public class ContenidoFragmentTest {
         }
 
         @Test
-        public void unknownIdIsADownloadError() throws Exception {
+        public void failedDownloadIsAnErrorAndOpensNothing() throws Exception {
                 assertEquals("Hubo un error en la descarga",
                                 scan("{\"content_id\":8,\"type\":\"pdf\",\"title\":\"Guia\"}"));
                 assertFalse(fensaria.exists());
+
+                // The name is chosen, then the file cannot be written: there is no folder "Tomo 1".
+                ShadowToast.reset();
+                assertEquals("Hubo un error en la descarga",
+                                scan("{\"content_id\":7,\"type\":\"pdf\",\"title\":\"Tomo 1/2\"}"));
+                assertNull(shadowOf(activity).getNextStartedActivity());
         }
 
         @Test
@@ -170,7 +187,13 @@ public class ContenidoFragmentTest {
                 assertEquals("a.pdf", ((TextView) lista.getChildAt(0).findViewById(R.id.content_item)).getText());
 
                 lista.getChildAt(0).performClick();
-                assertViewerOpens(book);
+                assertViewerOpens(book, "application/pdf");
+
+                File leeme = new File(fensaria, "LEEME");
+                Files.move(book.toPath(), leeme.toPath());
+                view(R.id.contenido_libros).performClick();
+                lista.getChildAt(0).performClick();
+                assertViewerOpens(leeme, null);
         }
 
         @Test
@@ -182,7 +205,10 @@ public class ContenidoFragmentTest {
                 assertEquals(View.VISIBLE, view(R.id.contenido_scanbanner).getVisibility());
                 assertNotSame(before, preview());
                 assertTrue(preview().isShown());
-                assertTrue(ReflectionHelpers.getField(preview(), "mCamera") != null);
+                Camera camera = surface();
+                shadowOf(camera).invokeAutoFocusCallback(true, camera);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         }
 
         @Test
