@@ -69,6 +69,8 @@ public class ContenidoFragment extends Fragment {
 
         private boolean previewing = true;
 
+        private Toast qrToast;
+
         Typeface tf;
 
         Bundle savedInstanceState;
@@ -224,9 +226,13 @@ public class ContenidoFragment extends Fragment {
                                                         new RequesterTask(getActivity(), type, title).execute(url);
 
                                                     }catch (JSONException e){
-                                                        Toast.makeText(getActivity()
+                                                        // One toast is shown again while the code stays in
+                                                        // view, so no toast is queued for every frame.
+                                                        if (qrToast == null)
+                                                                qrToast = Toast.makeText(getActivity()
                                                                         , "QR no correcto",
-                                                                        Toast.LENGTH_SHORT).show();
+                                                                        Toast.LENGTH_SHORT);
+                                                        qrToast.show();
                                                     }
 
                                                 }
@@ -608,6 +614,10 @@ public class ContenidoFragment extends Fragment {
                         } else {
                                 Toast.makeText(getActivity(), "Hubo un error en la descarga",
                                                 Toast.LENGTH_SHORT).show();
+                                // The scan stopped the preview; it starts again while the screen
+                                // is showing.
+                                if (isResumed())
+                                        onResume();
 
                         }
 
