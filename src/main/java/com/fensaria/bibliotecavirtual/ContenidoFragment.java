@@ -53,8 +53,8 @@ public class ContenidoFragment extends Fragment {
         private ImageButton botonContenidoLibros;
         private ImageView pop_up;
         private ImageView contenido_scan_banner;
-        ImageButton contenido_scan_buttons;
-        ImageButton contenido_scan_stands_buttons;
+        ImageButton contenido_scan_button;
+        ImageButton contenido_scan_stands_button;
         private Camera mCamera;
         private CameraPreview mPreview;
         private Handler autoFocusHandler;
@@ -112,10 +112,10 @@ public class ContenidoFragment extends Fragment {
 
                 standsCodigoText = (TextView) rootView.findViewById(R.id.stands_codigo);
 
-                contenido_scan_stands_buttons = (ImageButton) rootView
+                contenido_scan_stands_button = (ImageButton) rootView
                                 .findViewById(R.id.contenido_scan_stands_button);
 
-                contenido_scan_buttons = (ImageButton) rootView
+                contenido_scan_button = (ImageButton) rootView
                                 .findViewById(R.id.contenido_scan_button);
 
                 LinearLayout buttons_linear = (LinearLayout) rootView
@@ -129,10 +129,10 @@ public class ContenidoFragment extends Fragment {
                         public void onClick(View v) {
 
                                 contenido_scan_banner.setVisibility(View.GONE);
-                                contenido_scan_stands_buttons.setVisibility(View.VISIBLE);
+                                contenido_scan_stands_button.setVisibility(View.VISIBLE);
                                 standsCodigoText.setVisibility(View.GONE);
                                 standsFinalText.setVisibility(View.GONE);
-                                contenido_scan_buttons.setVisibility(View.GONE);
+                                contenido_scan_button.setVisibility(View.GONE);
 
                                 // The camera is released before the list is shown so it is not
                                 // held while only stored files are displayed.
@@ -144,7 +144,7 @@ public class ContenidoFragment extends Fragment {
 
                                 // A new listener replaces the old one on every tap, so only one is
                                 // active at a time.
-                                contenido_scan_stands_buttons.setOnClickListener(new OnClickListener() {
+                                contenido_scan_stands_button.setOnClickListener(new OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
@@ -152,7 +152,7 @@ public class ContenidoFragment extends Fragment {
                                                                 .setVisibility(View.VISIBLE);
                                                 contenido_lista.setVisibility(View.GONE);
                                                 
-                                                contenido_scan_buttons.setVisibility(View.GONE);
+                                                contenido_scan_button.setVisibility(View.GONE);
                                                 // onResume is called directly to rebuild the preview
                                                 // and reopen the camera released when the book list
                                                 // was shown.
@@ -191,15 +191,15 @@ public class ContenidoFragment extends Fragment {
 
                                 if (result != 0) {
                                         SymbolSet syms = scanner.getResults();
-                                        Symbol symB = null;
+                                        Symbol firstSymbol = null;
                                         // Only the first decoded symbol is used; any others in the
                                         // same frame are ignored.
                                         for (Symbol sym : syms) {
-                                                symB = sym;
+                                                firstSymbol = sym;
                                                 break;
                                         }
-                                        if (symB != null) {
-                                                symbolData = symB.getData();
+                                        if (firstSymbol != null) {
+                                                symbolData = firstSymbol.getData();
                                                 // pressed is always false here, so the block always
                                                 // runs.
                                                 boolean pressed = false;
@@ -296,10 +296,10 @@ public class ContenidoFragment extends Fragment {
 	
 	                                            // A stored name without a dot is kept whole, so it
 	                                            // has no extension and opens with no type.
-	                                            String test = inFile.getName().substring(
+	                                            String suffix = inFile.getName().substring(
 	                                                            Math.max(0, inFile.getName().lastIndexOf(".")));
 	                                            String extension = MimeTypeMap
-	                                                            .getFileExtensionFromUrl(test);
+	                                                            .getFileExtensionFromUrl(suffix);
 	
 	                                            intent.setDataAndType(Uri.fromFile(outputFile),
 	                                                            MimeTypeMap.getSingleton()
@@ -392,8 +392,8 @@ public class ContenidoFragment extends Fragment {
 
                         contenido_scan_banner.setVisibility(View.VISIBLE);
                         contenido_lista.setVisibility(View.GONE);
-                        contenido_scan_buttons.setVisibility(View.GONE);
-                        contenido_scan_stands_buttons.setVisibility(View.GONE);
+                        contenido_scan_button.setVisibility(View.GONE);
+                        contenido_scan_stands_button.setVisibility(View.GONE);
                         standsCodigoText.setVisibility(View.GONE);
                         standsFinalText.setVisibility(View.GONE);
 
@@ -601,10 +601,10 @@ public class ContenidoFragment extends Fragment {
 
                                 // A server name without a dot is kept whole, so it has no
                                 // extension and opens with no type.
-                                String test = fileName
+                                String suffix = fileName
                                                 .substring(Math.max(0, fileName.lastIndexOf(".")));
                                 String extension = MimeTypeMap
-                                                .getFileExtensionFromUrl(test);
+                                                .getFileExtensionFromUrl(suffix);
 
                                 intent.setDataAndType(Uri.fromFile(outputFile), MimeTypeMap
                                                 .getSingleton().getMimeTypeFromExtension(extension));
