@@ -200,10 +200,6 @@ public class ContenidoFragment extends Fragment {
                                         }
                                         if (firstSymbol != null) {
                                                 symbolData = firstSymbol.getData();
-                                                // pressed is always false here, so the block always
-                                                // runs.
-                                                boolean pressed = false;
-                                                if (!pressed) {
                                                     try{
                                                         // The QR text must be a JSON object with content_id,
                                                         // type and title; a missing key or non-JSON text
@@ -234,8 +230,6 @@ public class ContenidoFragment extends Fragment {
                                                                         Toast.LENGTH_SHORT);
                                                         qrToast.show();
                                                     }
-
-                                                }
 
                                         }
                                 }
